@@ -920,7 +920,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                     }
                 }
                 if (tts && ttsTTK && ((currentTime - oldGpsTime) > 5000)) {
-                    sayString(Long.toString(Timer.getMin(Math.abs(tTK) / 1000L)) + Timer.getSec(Math.abs(tTK) / 1000L, true));
+                    sayString(Long.toString(Timer.getMin(Math.abs(tTK))) + Timer.getSec(Math.abs(tTK), true));
                     oldGpsTime = currentTime;
                 }
             } else {
