@@ -5,22 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -125,7 +125,6 @@ public class JobsTest {
 
     @Test
     public void startShowsDefaultCountdownAndHelpOnFirstRun() {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         controller = Robolectric.buildActivity(YachtTimer.class).setup();
         a = controller.get();
         assertEquals("5:00", text(R.id.timer_text));
