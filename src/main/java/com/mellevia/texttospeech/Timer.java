@@ -134,6 +134,9 @@ public class Timer {
     }
 
     public static String getMinSecString(long sec, boolean roundUp, String separator) {
+        // Rounding applies to the whole time first, so 59600 gives 1:00 and not 0:00.
+        if (roundUp)
+            sec = Math.round(((double) sec) / 1000) * 1000;
         int min = (int) Timer.getMin(sec);
         int s = (int) Timer.getSec(sec, roundUp);
         return Timer.getMinSecString(min, s, separator);

@@ -841,7 +841,6 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                 timetoLine = (long) (currDistance / ((oldDistance - currDistance) / (locData.getCurrentLocation().getTime() - oldCurrLocation.getTime())));
             }
             int minutesToLine = (int) Timer.getMin(timetoLine);
-            int secondsToLine = (int) Timer.getSec(timetoLine, true);
 
             if (minutesToLine > 9) {
                 timeToLineTextView.setText(R.string.more_than_10);
@@ -849,7 +848,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                 if (timetoLine < 0) {
                     timeToLineTextView.setText("-");
                 } else {
-                    timeToLineTextView.setText(Timer.getMinSecString(minutesToLine, secondsToLine, ":"));
+                    timeToLineTextView.setText(Timer.getMinSecString(timetoLine, true, ":"));
                 }
             }
             // Below 1 km the distance is shown in metres, up to 4 characters. Below 1000 km it is
@@ -907,7 +906,6 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                     ttk = "-";
                 }
                 int minutesTTK = (int) Timer.getMin(Math.abs(tTK));
-                int secondsTTK = (int) Timer.getSec(Math.abs(tTK), true);
                 String text;
                 if (minutesTTK > 9) {
                     timeToKillTextView.setText(">10");
@@ -915,12 +913,12 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                     if (timetoLine < 0) {
                         timeToKillTextView.setText("-");
                     } else {
-                        text = Timer.getMinSecString(minutesTTK, secondsTTK, ":");
+                        text = Timer.getMinSecString(Math.abs(tTK), true, ":");
                         timeToKillTextView.setText(String.format("%s%s", ttk, text));
                     }
                 }
                 if (tts && ttsTTK && ((currentTime - oldGpsTime) > 5000)) {
-                    sayString(Long.toString(Timer.getMin(Math.abs(tTK))) + Timer.getSec(Math.abs(tTK), true));
+                    sayString(Timer.getMinSecString(Math.abs(tTK), true, " "));
                     oldGpsTime = currentTime;
                 }
             } else {

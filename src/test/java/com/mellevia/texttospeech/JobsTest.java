@@ -336,7 +336,7 @@ public class JobsTest {
         startCountdown(30);
         for (int d = 100; d > 60; d -= 5) feed(at(45.0005, 15 - d / 78715.0));
         assertEquals("0:10", text(R.id.ttk_text));
-        assertEquals("010", spoken().get(spoken().size() - 1));
+        assertEquals("0 10", spoken().get(spoken().size() - 1));
     }
 
     @Test

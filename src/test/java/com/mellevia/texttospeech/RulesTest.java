@@ -47,6 +47,12 @@ public class RulesTest {
     }
 
     @Test
+    public void roundedSecondsCarryIntoTheMinute() {
+        assertEquals("1:00", Timer.getMinSecString(59600, true, ":"));
+        assertEquals("0:59", Timer.getMinSecString(59600, false, ":"));
+    }
+
+    @Test
     public void startSkipsGpsSyncWithoutAGpsTimeOrUnderASecondLeft() {
         Timer timer = new Timer();
         timer.setGPSSync(true);
