@@ -209,6 +209,7 @@ public class Timer {
                 setCountdownRepeatedTimes(getCountdownRepeatedTimes() + 1);
                 //starts couting down again
                 setStartedTime(System.currentTimeMillis());
+                setStoppedTime(0);
                 milliSeconds = getCountdownLength() - (System.currentTimeMillis() - getStartedTime());
 
             } else {
@@ -225,8 +226,7 @@ public class Timer {
         showMinutes = Math.abs((int) getMin(milliSeconds));
 
         // while counting down, add 999 ms so each shown second (including 0) lasts a full second
-        if (isRoundSecondsHigher() && getCountdownLength() - (System.currentTimeMillis() - getStartedTime()) >
-                0) {
+        if (isRoundSecondsHigher() && milliSeconds > 0) {
 
             // Example: 4001 ms left shows 0:05, and 1 ms left shows 0:01.
             showSeconds = Math.abs((int) getSec(milliSeconds + 999, false));
