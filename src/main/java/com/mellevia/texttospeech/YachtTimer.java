@@ -172,10 +172,10 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         rect3 = new Rect();
         rect4 = new Rect();
         rect5 = new Rect();
-        myPaint.getTextBounds("00", 0, 1, rect2);
-        myPaint.getTextBounds("0:00", 0, 3, rect3);
-        myPaint.getTextBounds("00:00", 0, 4, rect4);
-        myPaint.getTextBounds("000:00", 0, 5, rect5);
+        myPaint.getTextBounds("00", 0, 2, rect2);
+        myPaint.getTextBounds("0:00", 0, 4, rect3);
+        myPaint.getTextBounds("00:00", 0, 5, rect4);
+        myPaint.getTextBounds("000:00", 0, 6, rect5);
 
         // location
         locData = new LocationData();
