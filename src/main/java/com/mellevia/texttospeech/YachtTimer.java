@@ -1036,10 +1036,10 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
      * and the start distance rounded to 0.1 m.
      */
     void writeTxt() {
-        if (!isStoragePermissionGranted()) {
+        if (!GPXKMLlogging) {
             return;
         }
-        if (!GPXKMLlogging) {
+        if (!isStoragePermissionGranted()) {
             return;
         }
         // Returning here on an empty list avoids indexing pointOfStart into it.
