@@ -166,9 +166,7 @@ public class JobsTest {
         idle(5000);
         assertEquals("4:45", text(R.id.timer_text));
         press(R.id.start_button, 1);
-        press(R.id.clear_button, 1);
-        press(R.id.sync_button, 5);
-        press(R.id.start_button, 1);
+        startCountdown(5);
         idle(8500);
         assertEquals("0:03", text(R.id.timer_text));
         assertTrue(text(R.id.status_text).startsWith("|Repeat:Off|"));
@@ -177,9 +175,7 @@ public class JobsTest {
     @Test
     public void repeatCountdownStartsAgainAndCountsRepeats() {
         launch("RepeatCountdown");
-        press(R.id.clear_button, 1);
-        press(R.id.sync_button, 5);
-        press(R.id.start_button, 1);
+        startCountdown(5);
         idle(7500);
         assertEquals("0:03", text(R.id.timer_text));
         assertTrue(text(R.id.status_text).startsWith("|Repeat:2|"));
@@ -226,9 +222,7 @@ public class JobsTest {
     @Test
     public void rcModeCountsFiveToOne() {
         launch("RCMode");
-        press(R.id.clear_button, 1);
-        press(R.id.sync_button, 6);
-        press(R.id.start_button, 1);
+        startCountdown(6);
         idle(8000);
         assertEquals(List.of("5", "4", "3", "2", "1", "start"), spoken());
     }
