@@ -195,7 +195,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
             }
         });
 
-        layout = findViewById(com.google.android.material.R.id.layout);
+        layout = findViewById(R.id.layout);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Text to speech plays on the music stream by default, so this lets the volume keys set
         // speech volume.
