@@ -97,25 +97,21 @@ public class Timer {
     }
 
     /**
-     * The argument is in milliseconds despite its name. Division truncates toward zero: 125000
-     * gives 2, and -30000 gives 0.
+     * Division truncates toward zero: 125000 ms gives 2, and -30000 gives 0.
      */
-    public static long getMin(long sec) {
-        long min = 0;
-        min = sec / 60000;
-
-        return min;
+    public static long getMin(long millis) {
+        return millis / 60000;
     }
 
     /**
      * Returns the seconds within the minute from milliseconds. Example: 125600 gives 5, or 6 when
      * rounded. Negative input gives a negative result.
      */
-    public static long getSec(long sec, boolean roundUp) {
+    public static long getSec(long millis, boolean roundUp) {
         if (!roundUp)
-            return ((sec / 1000) % 60);
+            return ((millis / 1000) % 60);
         else
-            return (Math.round(((double) sec) / 1000) % 60);
+            return (Math.round(((double) millis) / 1000) % 60);
 
     }
 
@@ -133,12 +129,12 @@ public class Timer {
         return minSec;
     }
 
-    public static String getMinSecString(long sec, boolean roundUp, String separator) {
+    public static String getMinSecString(long millis, boolean roundUp, String separator) {
         // Rounding applies to the whole time first, so 59600 gives 1:00 and not 0:00.
         if (roundUp)
-            sec = Math.round(((double) sec) / 1000) * 1000;
-        int min = (int) Timer.getMin(sec);
-        int s = (int) Timer.getSec(sec, roundUp);
+            millis = Math.round(((double) millis) / 1000) * 1000;
+        int min = (int) Timer.getMin(millis);
+        int s = (int) Timer.getSec(millis, roundUp);
         return Timer.getMinSecString(min, s, separator);
     }
 
@@ -255,16 +251,16 @@ public class Timer {
     // sync down to the previous full minute of remaining time
     public void syncDown() {
         // Example: 4:20 remaining moves startedTime back 20000 ms, leaving 4:00.
-        long syncTime2 = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
-        setStartedTime(getStartedTime() - syncTime2);
+        long syncTime = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
+        setStartedTime(getStartedTime() - syncTime);
     }
 
     // round remaining time to the nearest full minute (up when 30 s or more past it)
     public void sync() {
         // Example: 4:40 remaining becomes 5:00, and 4:20 becomes 4:00.
-        long syncTime2 = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
-        setStartedTime(getStartedTime() - syncTime2);
-        if (syncTime2 >= 30000)
+        long syncTime = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
+        setStartedTime(getStartedTime() - syncTime);
+        if (syncTime >= 30000)
             setStartedTime(getStartedTime() + 60000);
     }
 
@@ -272,8 +268,8 @@ public class Timer {
      * Always adds up to a full minute: 4:20 becomes 5:00, and an exact 4:00 also becomes 5:00.
      */
     public void syncUp() {
-        long syncTime2 = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
-        setStartedTime(getStartedTime() - syncTime2 + 60000);
+        long syncTime = (getCountdownLength() - (System.currentTimeMillis() - getStartedTime())) % 60000;
+        setStartedTime(getStartedTime() - syncTime + 60000);
     }
 
     public void progSec() {
