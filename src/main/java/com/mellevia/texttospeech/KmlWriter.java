@@ -31,10 +31,10 @@ public class KmlWriter {
         }
         kml.append("</coordinates></LineString></Placemark>\n</Document></kml>\n");
         try {
-            String storageState = Environment.getExternalStorageDirectory().toString() + YachtTimer.resources.getString(R.string.folder_name);
-            File dir = new File(storageState);
+            String folderPath = Environment.getExternalStorageDirectory().toString() + YachtTimer.resources.getString(R.string.folder_name);
+            File dir = new File(folderPath);
             dir.mkdirs();
-            FileWriter out = new FileWriter(storageState + Timer.getGPXTime(now, Timer.FILE_NAME) + ".kml");
+            FileWriter out = new FileWriter(folderPath + Timer.getGPXTime(now, Timer.FILE_NAME) + ".kml");
 
             out.write(kml.toString());
             out.close();

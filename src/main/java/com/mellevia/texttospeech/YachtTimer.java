@@ -56,8 +56,8 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
     private static final String GPS_SYNC_OFFSET = "gpssyncoffset";
     private static final String START_TIME = "mStartTime";
     private static final String STOPPED_TIME = "mStoppedTime";
-    private static final String COUNTDOWN_LENGHT = "countdownlenght";
-    private static final String IS_COUNTDOWN = "iscountdown";
+    private static final String COUNTDOWN_LENGTH = "countdownlenght";
+    private static final String IS_TIMER_STARTED = "iscountdown";
     private static final long NO_TIMER_TIME = Long.MAX_VALUE;
     private static final String IS_LOCKED = "locked";
     private static final String NOT_STARTED_AT_ALL = "notStartedAtAll";
@@ -115,7 +115,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
     long oldGpsTime = 0;
     int SPEED_TIME = 1;
     double startDistance = 0;
-    int boatLenght = 10;
+    int boatLength = 10;
     int GPSdelayPaused;
     int GPSdelayNotLastMinute = 5000, GPSdelayLastMinute = 0, GPSdelayInRace = 5000;
     public static boolean landscapeMode;
@@ -135,7 +135,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
     boolean everyFifteen = false;
     Vibrator vibrator;
 
-    boolean showDistance = false, distanceBeeingShown = false;
+    boolean showDistance = false, distanceBeingShown = false;
 
     public static double manualRCLatitude, manualRCLongitude, manualPinLatitude, manualPinLongitude;
     static public Resources resources;
@@ -397,7 +397,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         timer.setGPSSyncTime(getPreferences(Context.MODE_PRIVATE).getLong(GPS_SYNC_OFFSET, Long.MAX_VALUE));
 
         SPEED_TIME = Integer.parseInt(prefs.getString("SpeedListPref", "3"));
-        boatLenght = Integer.parseInt(prefs.getString("BoatLenghtListPref", "10"));
+        boatLength = Integer.parseInt(prefs.getString("BoatLenghtListPref", "10"));
         
         // Saved line ends and position from the last onPause. Defaults put the pin 0.001 degrees
         // north of the RC, about 111 m, so distance maths has two distinct points before any are
@@ -436,7 +436,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         if (prefs.getBoolean(getString(R.string.manualline), false)) // if manual line is present
         {
             double latitude = 45;
-            double longtitude = 16;
+            double longitude = 16;
             String latitudeT = prefs.getString(getString(R.string.manuallatRC), "45");
             try {
                 latitude = Double.parseDouble(latitudeT);
@@ -444,13 +444,13 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
             }
             String longitudeT = prefs.getString(getString(R.string.manuallonRC), "16");
             try {
-                longtitude = Double.parseDouble(longitudeT);
+                longitude = Double.parseDouble(longitudeT);
             } catch (NumberFormatException ignored) {
             }
             locData.getRC().setLatitude(latitude);
-            locData.getRC().setLongitude(longtitude);
+            locData.getRC().setLongitude(longitude);
             latitude = 45;
-            longtitude = 16;
+            longitude = 16;
             latitudeT = prefs.getString(getString(R.string.manuallatpin), "45");
             try {
                 latitude = Double.parseDouble(latitudeT);
@@ -458,11 +458,11 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
             }
             longitudeT = prefs.getString(getString(R.string.manuallonpin), "16.001");
             try {
-                longtitude = Double.parseDouble(longitudeT);
+                longitude = Double.parseDouble(longitudeT);
             } catch (NumberFormatException ignored) {
             }
             locData.getPin().setLatitude(latitude);
-            locData.getPin().setLongitude(longtitude);
+            locData.getPin().setLongitude(longitude);
 
             if (showDistance) {
                 showStartLineToast();
@@ -519,8 +519,8 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
     public void onSaveInstanceState(Bundle outState) {
         outState.putLong(START_TIME, timer.getStartedTime());
         outState.putLong(STOPPED_TIME, timer.getStoppedTime());
-        outState.putLong(COUNTDOWN_LENGHT, timer.getCountdownLength());
-        outState.putBoolean(IS_COUNTDOWN, timer.isTimerStarted());
+        outState.putLong(COUNTDOWN_LENGTH, timer.getCountdownLength());
+        outState.putBoolean(IS_TIMER_STARTED, timer.isTimerStarted());
         outState.putBoolean(IS_LOCKED, locked);
         // Stops any phrase in progress when the activity may be torn down.
         mTts.stop();
@@ -539,10 +539,10 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
                 timer.setStartedTime(state.getLong(START_TIME, 0));
             if (state.containsKey(STOPPED_TIME))
                 timer.setStoppedTime(state.getLong(STOPPED_TIME, 0));
-            if (state.containsKey(COUNTDOWN_LENGHT))
-                timer.setCountdownLength(state.getLong(COUNTDOWN_LENGHT, 0));
-            if (state.containsKey(IS_COUNTDOWN))
-                timer.setTimerStarted(state.getBoolean(IS_COUNTDOWN, true));
+            if (state.containsKey(COUNTDOWN_LENGTH))
+                timer.setCountdownLength(state.getLong(COUNTDOWN_LENGTH, 0));
+            if (state.containsKey(IS_TIMER_STARTED))
+                timer.setTimerStarted(state.getBoolean(IS_TIMER_STARTED, true));
             if (state.containsKey(IS_LOCKED))
                 locked = state.getBoolean(IS_LOCKED, true);
         }
@@ -632,7 +632,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         // Past this point work happens only when a second or minute boundary was flagged, or on a
         // forced update while the start distance is not on display. Everything above runs every 10
         // ms.
-        if (!timer.isSecUpdateNeeded() && !timer.isMinUpdateNeeded() && !(force && !distanceBeeingShown))
+        if (!timer.isSecUpdateNeeded() && !timer.isMinUpdateNeeded() && !(force && !distanceBeingShown))
             return;
 
         calculateTextSizes();
@@ -687,7 +687,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
             }
         }
 
-        if (!distanceBeeingShown) {
+        if (!distanceBeingShown) {
             if (!showDistance && orientation == Configuration.ORIENTATION_PORTRAIT) {
                 timerTextView.setSingleLine(false);
                 timerTextView.setLines(2);
@@ -759,7 +759,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         time.set(currentTime);
         timeTextView.setText(Timer.getGPXTime(time, 2));
 
-        double speedfromPoints = 0, distanceFromPoints = 0;
+        double speedFromPoints = 0, bearingFromPoints = 0;
         Bundle extras = new Bundle();
         if (fakeMode) {
             location.setLatitude(locData.getFakeLocation(timer).getLatitude());
@@ -772,18 +772,17 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         // add speed and bearing to locationList.get(lastPoint)
         if (oldCurrLocation.getTime() - locData.getCurrentLocation().getTime() != 0 && locData.getLocationList().size() > 1) {
 
-            speedfromPoints = LocationData.getPointToPointSpeed(locData.getLocationList().get(lastPoint), locData.getLocationList().get(locData.getLocationList().size() - 2));
-            // Despite its name, this holds the bearing from the previous point to the new one, in
-            // degrees.
-            distanceFromPoints = locData.getLocationList().get(locData.getLocationList().size() - 2).bearingTo(locData.getLocationList().get(lastPoint));
+            speedFromPoints = LocationData.getPointToPointSpeed(locData.getLocationList().get(lastPoint), locData.getLocationList().get(locData.getLocationList().size() - 2));
+            // The bearing from the previous point to the new one, in degrees.
+            bearingFromPoints = locData.getLocationList().get(locData.getLocationList().size() - 2).bearingTo(locData.getLocationList().get(lastPoint));
         }
         speedTextView.setText(getKtsStringFromMs(location.getSpeed()));
-        if (location.getSpeed() == 0) speedTextView.setText(getKtsStringFromMs(speedfromPoints));
+        if (location.getSpeed() == 0) speedTextView.setText(getKtsStringFromMs(speedFromPoints));
         // do if point speed ==0 then put calculated speed in place if Point speed 0
         if (locData.getLocationList().get(lastPoint).getSpeed() == 0)
-            locData.getLocationList().get(lastPoint).setSpeed((float) speedfromPoints);
+            locData.getLocationList().get(lastPoint).setSpeed((float) speedFromPoints);
         if (!locData.getLocationList().get(lastPoint).hasBearing())
-            locData.getLocationList().get(lastPoint).setBearing((float) distanceFromPoints);
+            locData.getLocationList().get(lastPoint).setBearing((float) bearingFromPoints);
 
         // Each stored fix is tagged with the ms remaining to start, or Long.MAX_VALUE when the
         // timer is not running.
@@ -808,28 +807,28 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
             double currDistance = LocationData.calculateDistance(locData.getCurrentLocation());
             // Background bands apply while counting down or stopped. At or behind the line is red,
             // up to one boat length is yellow, up to three lengths is green, and beyond is cyan.
-            // Example: boatLenght 10 and 25 m away gives green.
+            // Example: boatLength 10 and 25 m away gives green.
             if (timer.getMilliSeconds() > 0 || !timer.isTimerStarted()) {
                 timer.setCountdown(true);
                 isOCS = false;
                 if (currDistance <= 0 && background != R.color.red) setBackground(R.color.red);
-                if (currDistance <= boatLenght && currDistance > 0 && background != R.color.yellow)
+                if (currDistance <= boatLength && currDistance > 0 && background != R.color.yellow)
                     setBackground(R.color.yellow);
-                if (currDistance > boatLenght && currDistance <= boatLenght * 3 && background != R.color.green)
+                if (currDistance > boatLength && currDistance <= boatLength * 3 && background != R.color.green)
                     setBackground(R.color.green);
-                if (currDistance > boatLenght * 3 && background != R.color.cyan)
+                if (currDistance > boatLength * 3 && background != R.color.cyan)
                     setBackground(R.color.cyan);
             }
             // Within 10 s either side of the start, after countdown mode was ended at the start,
-            // the timer text shows the start distance. distanceBeeingShown keeps updateTimer from
+            // the timer text shows the start distance. distanceBeingShown keeps updateTimer from
             // overwriting it.
             if (timer.getMilliSeconds() > -10000L && !timer.isCountdown() && timer.getMilliSeconds() < 10000L) {
                 String startDist = getRoundedString(Math.abs(startDistance), 3, 1000);
-                distanceBeeingShown = true;
+                distanceBeingShown = true;
                 if (timer.isTimerStarted())
                     timerTextView.setText(startDist);
             } else {
-                distanceBeeingShown = false;
+                distanceBeingShown = false;
             }
             if (isOCS && background != R.color.red) setBackground(R.color.red);
 
@@ -1051,15 +1050,15 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         if (locData.getLocationList().size() > 0) {
             Time timeOfStart = new Time();
             timeOfStart.set(locData.getLocationList().get(pointOfStart).getTime());
-            String gpxTimeWithTimeZone = Timer.getGPXTime(timeOfStart, FILE_NAME);
+            String startTimeString = Timer.getGPXTime(timeOfStart, FILE_NAME);
 
-            resultString = "\n" + gpxTimeWithTimeZone + "\t" + Double.toString(Math.round(startDistance * 10f) / 10.0);
+            resultString = "\n" + startTimeString + "\t" + Double.toString(Math.round(startDistance * 10f) / 10.0);
         }
         try {
-            String storageState = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_name);
-            File dir = new File(storageState);
+            String folderPath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_name);
+            File dir = new File(folderPath);
             dir.mkdirs();
-            FileWriter out = new FileWriter(storageState + getString(R.string.txt_file_name), true);
+            FileWriter out = new FileWriter(folderPath + getString(R.string.txt_file_name), true);
 
             out.write(resultString);
             out.close();
