@@ -204,7 +204,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         // Speech stays silent until onInit reports a usable US English voice, because sayString
         // checks tts.
         if (mTts == null) mTts = new TextToSpeech(this, this);
-        mHandler.postDelayed(mUpdateTimeTask, 10);
+        mHandler.postDelayed(mUpdateTimeTask, MHANDLER_REFRESH_MS);
 
     }
 
@@ -402,13 +402,13 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         // Saved line ends and position from the last onPause. Defaults put the pin 0.001 degrees
         // north of the RC, about 111 m, so distance maths has two distinct points before any are
         // set.
-        locData.getRC().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat("RCLat", 45));
-        locData.getRC().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat("RCLon", 15));
-        locData.getPin().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat("PinLat", 45.001f));
-        locData.getPin().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat("PinLon", 15));
+        locData.getRC().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat(RC_LAT, 45));
+        locData.getRC().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat(RC_LON, 15));
+        locData.getPin().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat(PIN_LAT, 45.001f));
+        locData.getPin().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat(PIN_LON, 15));
 
-        locData.getCurrentLocation().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat("CurrLat", 45));
-        locData.getCurrentLocation().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat("CurrLon", 15.001f));
+        locData.getCurrentLocation().setLatitude(getPreferences(Context.MODE_PRIVATE).getFloat(CURR_LAT, 45));
+        locData.getCurrentLocation().setLongitude(getPreferences(Context.MODE_PRIVATE).getFloat(CURR_LON, 15.001f));
 
         ttsTTK = prefs.getBoolean("TextToSpeechTTK", false);
         ttsDistance = prefs.getBoolean("TextToSpeechDistance", false);
@@ -757,7 +757,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         }
         Time time = new Time();
         time.set(currentTime);
-        timeTextView.setText(Timer.getGPXTime(time, 2));
+        timeTextView.setText(Timer.getGPXTime(time, Timer.POINT_NAME));
 
         double speedFromPoints = 0, bearingFromPoints = 0;
         Bundle extras = new Bundle();
@@ -1192,7 +1192,7 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
 
         fieldsTextSize = (int) (distTextView.getHeight() * FIELDS_TEXT_MULTIPLIER / (rect4.height() * pixelDensity));
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
-            fieldsTextSize = (int) (distTextView.getHeight() * (int) (FIELDS_TEXT_MULTIPLIER / 2) / (rect4.height() * pixelDensity));
+            fieldsTextSize = (int) (distTextView.getHeight() * (FIELDS_TEXT_MULTIPLIER / 2) / (rect4.height() * pixelDensity));
         distTextView.setTextSize(fieldsTextSize);
         timeToKillTextView.setTextSize(fieldsTextSize);
         timeToLineTextView.setTextSize(fieldsTextSize);
