@@ -21,10 +21,10 @@ public class HelpViewActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        WebView help = (WebView) findViewById(R.id.webview_help);
+        WebView help = findViewById(R.id.webview_help);
         WebSettings webSettings = help.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        backButton = (Button) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
         help.loadUrl("file:///android_asset/yachtguide.html");
     }

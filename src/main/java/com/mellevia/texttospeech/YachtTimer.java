@@ -1099,16 +1099,16 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
     }
 
     void setButtons() {
-        mStartButton = (Button) findViewById(R.id.start_button);
-        mSyncButton = (Button) findViewById(R.id.sync_button);
-        mProgButton = (Button) findViewById(R.id.prog_button);
-        mClearButton = (Button) findViewById(R.id.clear_button);
+        mStartButton = findViewById(R.id.start_button);
+        mSyncButton = findViewById(R.id.sync_button);
+        mProgButton = findViewById(R.id.prog_button);
+        mClearButton = findViewById(R.id.clear_button);
 
-        mSettingsButton = (ImageButton) findViewById(R.id.settings_button);
+        mSettingsButton = findViewById(R.id.settings_button);
 
-        mRCButton = (Button) findViewById(R.id.RC_button);
-        mPinButton = (Button) findViewById(R.id.pin_button);
-        mLockButton = (ImageButton) findViewById(R.id.lock_button);
+        mRCButton = findViewById(R.id.RC_button);
+        mPinButton = findViewById(R.id.pin_button);
+        mLockButton = findViewById(R.id.lock_button);
 
         mStartButton.setOnTouchListener(this);
         mSyncButton.setOnTouchListener(this);
@@ -1122,20 +1122,20 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
 
     void setTextFields() {
 
-        distTextView = (TextView) findViewById(R.id.distance_text);
-        timeToLineTextView = (TextView) findViewById(R.id.timetoline_text);
-        timerTextView = (TextView) findViewById(R.id.timer_text);
-        speedTextView = (TextView) findViewById(R.id.speed_text);
-        timeToKillTextView = (TextView) findViewById(R.id.ttk_text);
-        accuracyTextView = (TextView) findViewById(R.id.accuracy_text);
+        distTextView = findViewById(R.id.distance_text);
+        timeToLineTextView = findViewById(R.id.timetoline_text);
+        timerTextView = findViewById(R.id.timer_text);
+        speedTextView = findViewById(R.id.speed_text);
+        timeToKillTextView = findViewById(R.id.ttk_text);
+        accuracyTextView = findViewById(R.id.accuracy_text);
 
-        statusTextView = (TextView) findViewById(R.id.status_text);
+        statusTextView = findViewById(R.id.status_text);
 
-        spdTitleText = (TextView) findViewById(R.id.spdTitle);
-        ttkTitleText = (TextView) findViewById(R.id.ttkTitle);
-        ttlTitleText = (TextView) findViewById(R.id.ttlTitle);
-        dstTitleText = (TextView) findViewById(R.id.dstTitle);
-        timeTextView = (TextView) findViewById(R.id.time_text);
+        spdTitleText = findViewById(R.id.spdTitle);
+        ttkTitleText = findViewById(R.id.ttkTitle);
+        ttlTitleText = findViewById(R.id.ttlTitle);
+        dstTitleText = findViewById(R.id.dstTitle);
+        timeTextView = findViewById(R.id.time_text);
 
     }
 
