@@ -175,14 +175,14 @@ public class LocationData {
         fakeLocation.setLatitude(TESTLAT + FAKE_OFFSET + (timer.getMilliSeconds() / (FAKE_SPEED * 1f)));
         fakeLocation.setLongitude(TESTLON + (timer.getMilliSeconds() / (FAKE_SPEED * 1f)));
 
-        Location FakeRC = new Location("gps");
-        FakeRC.setLatitude(TESTLAT);
-        FakeRC.setLongitude(TESTLON - FAKE_START_LINE_SIZE);
+        Location fakeLineEnd = new Location("gps");
+        fakeLineEnd.setLatitude(TESTLAT);
+        fakeLineEnd.setLongitude(TESTLON - FAKE_START_LINE_SIZE);
         // Each call overwrites the shared RC and pin with a line on latitude TESTLAT, 0.001
         // degrees either side of TESTLON.
-        getRC().set(FakeRC);
-        FakeRC.setLongitude(TESTLON + FAKE_START_LINE_SIZE);
-        getPin().set(FakeRC);
+        getRC().set(fakeLineEnd);
+        fakeLineEnd.setLongitude(TESTLON + FAKE_START_LINE_SIZE);
+        getPin().set(fakeLineEnd);
 
         // While the timer is stopped, the full countdown length positions the boat instead of the
         // remaining time.

@@ -1186,9 +1186,9 @@ public class YachtTimer extends Activity implements LocationListener, TextToSpee
         mProgButton.setTextSize(buttonTextSize);
         mSyncButton.setTextSize(buttonTextSize);
         mClearButton.setTextSize(buttonTextSize);
-        float size1 = (int) (mPinButton.getHeight() * 10 / (rect4.height() * pixelDensity));
-        mPinButton.setTextSize(size1);
-        mRCButton.setTextSize(size1);
+        float lineButtonTextSize = (int) (mPinButton.getHeight() * 10 / (rect4.height() * pixelDensity));
+        mPinButton.setTextSize(lineButtonTextSize);
+        mRCButton.setTextSize(lineButtonTextSize);
 
         fieldsTextSize = (int) (distTextView.getHeight() * FIELDS_TEXT_MULTIPLIER / (rect4.height() * pixelDensity));
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
